@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.fyber.FairBid;
 import com.fyber.fairbid.ads.Banner;
 import com.fyber.fairbid.ads.ImpressionData;
 import com.fyber.fairbid.ads.Interstitial;
@@ -105,11 +106,11 @@ public class MyFyber {
         };
 
         // Set the initial ad mute state before starting the SDK
-        com.fyber.a_2.a_3.a(myVolume < 0.01f);
+        FairBid.Settings.setMuted(myVolume < 0.01f);
 
         // This call chain starts the mediation SDK with the app id and attaches the network
         // listener, so network start results are logged from here on.
-        com.fyber.a_2.b(FYBER_APP_ID).e().d().m(mediationStartedListener).k(MyQtActivity.m_instance);
+        FairBid.configureForAppId(FYBER_APP_ID).enableLogs().disableAutoRequesting().withMediationStartedListener(mediationStartedListener).start(MyQtActivity.m_instance);
 
         // Create the Interstitial & Banner separately
         createInterstitial();
@@ -237,7 +238,7 @@ public class MyFyber {
             adRevenueParams.putDouble("value", impressionData.getNetPayout());
             adRevenueParams.putString("currency", impressionData.getCurrency());
 
-            MyAnalytics.mFirebaseAnalytics.a("ad_impression", adRevenueParams);
+            MyAnalytics.mFirebaseAnalytics.logEvent("ad_impression", adRevenueParams);
         }
     }
 
@@ -514,7 +515,7 @@ public class MyFyber {
         // The silence parameter refers to whether ads should be silent when playing.
         boolean silent = (myVolume < 0.01f);
         try {
-            com.fyber.a_2.a_3.a(silent);
+            FairBid.Settings.setMuted(silent);
             Log.d("Solitaire Mobile: Android", "Fyber-> setAppVolume: " + MyFyber.myVolume);
         } catch (Throwable t) {
             Log.d("Solitaire Mobile: Android", "Fyber-> Failed to setFyberAdVolume ", t);

@@ -18,6 +18,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.gsoftteam.solitairemobile.R;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -228,11 +229,11 @@ public class MyGooglePlayGameServices
             status = apiException.getStatusCode();
         }
 
-        final String message = MyQtActivity.m_instance.getString(R.b_2.d, details, status, e);
+        final String message = MyQtActivity.m_instance.getString(R.string.status_exception_error, details, status, e);
 
         MyQtActivity.m_instance.runOnUiThread(new Runnable() {
             public void run() {
-                MyQtActivity.setShowOkDialogFor("Solitaire Mobile", message, MyQtActivity.m_instance.getResources().getString(R.b_2.c));
+                MyQtActivity.setShowOkDialogFor("Solitaire Mobile", message, MyQtActivity.m_instance.getResources().getString(com.fyber.fairbid.sdk.R.string.ok));
             }
         });
     }
@@ -454,7 +455,7 @@ public class MyGooglePlayGameServices
                             @Override
                             public void onFailure(Exception e)
                             {
-                                handleException(e, MyQtActivity.m_instance.getString(R.b_2.a));
+                                handleException(e, MyQtActivity.m_instance.getString(R.string.achievements_exception));
                             }
                         });
         }
@@ -462,7 +463,7 @@ public class MyGooglePlayGameServices
         {
             MyQtActivity.m_instance.runOnUiThread(new Runnable() {
                 public void run() {
-                    MyQtActivity.setShowOkDialogFor("Solitaire Mobile", MyQtActivity.m_instance.getResources().getString(R.b_2.a), MyQtActivity.m_instance.getResources().getString(R.b_2.c));
+                    MyQtActivity.setShowOkDialogFor("Solitaire Mobile", MyQtActivity.m_instance.getResources().getString(R.string.achievements_exception), MyQtActivity.m_instance.getResources().getString(com.fyber.fairbid.sdk.R.string.ok));
                 }
             });
         }
@@ -506,7 +507,7 @@ public class MyGooglePlayGameServices
                             .addOnFailureListener(new OnFailureListener() {
                                 @Override
                                 public void onFailure(Exception e2) {
-                                    handleException(e2, MyQtActivity.m_instance.getString(R.b_2.b));
+                                    handleException(e2, MyQtActivity.m_instance.getString(R.string.leaderboards_exception));
                                 }
                             });
                 } else {
@@ -529,7 +530,7 @@ public class MyGooglePlayGameServices
                             .addOnFailureListener(new OnFailureListener() {
                                 @Override
                                 public void onFailure(Exception e) {
-                                    handleException(e, MyQtActivity.m_instance.getString(R.b_2.b));
+                                    handleException(e, MyQtActivity.m_instance.getString(R.string.leaderboards_exception));
                                 }
                             });
                 }
@@ -543,7 +544,7 @@ public class MyGooglePlayGameServices
         {
             MyQtActivity.m_instance.runOnUiThread(new Runnable() {
                 public void run() {
-                    MyQtActivity.setShowOkDialogFor("Solitaire Mobile", MyQtActivity.m_instance.getResources().getString(R.b_2.b), MyQtActivity.m_instance.getResources().getString(R.b_2.c));
+                    MyQtActivity.setShowOkDialogFor("Solitaire Mobile", MyQtActivity.m_instance.getResources().getString(R.string.leaderboards_exception), MyQtActivity.m_instance.getResources().getString(com.fyber.fairbid.sdk.R.string.ok));
                 }
             });
         }

@@ -14,6 +14,8 @@ import android.media.RingtoneManager;
 import android.os.Build;
 import android.util.Log;
 
+import com.gsoftteam.solitairemobile.R;
+
 /**
  * Builds and shows the notification when the alarm from MyNotifier fires.
  */
@@ -62,8 +64,8 @@ public class MyNotifierReceiver extends BroadcastReceiver
 
             nBuilder = new Notification.Builder(context, nChannel.getId());
 
-            nBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.a_2.a))
-                .setSmallIcon(R.a_2.a)
+            nBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon))
+                .setSmallIcon(R.drawable.icon)
                 .setContentTitle(intent.getStringExtra("title"))
                 .setContentText(intent.getStringExtra("message"))
                 .setColor(iColor)

@@ -26,6 +26,8 @@ import android.view.WindowManager;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 /**
  * Activity that hosts the Qt app; static methods here are called from the native side, which is
@@ -195,8 +197,8 @@ public class MyQtActivity extends QtActivity
     {
         // Builds the review manager for this activity and asks for a ReviewInfo; the flow is
         // launched only if that request succeeds, and a failure is dropped without notice.
-        final z2.b_2 manager = com.google.android.play.core.review.a_2.a(m_instance);
-        final Task<ReviewInfo> request = manager.a();
+        final ReviewManager manager = ReviewManagerFactory.create(m_instance);
+        final Task<ReviewInfo> request = manager.requestReviewFlow();
         
         // Invoke the in-app Review API
         request.addOnCompleteListener((task) ->
@@ -213,7 +215,7 @@ public class MyQtActivity extends QtActivity
                         
                         // The outcome of the review flow is ignored; the platform does not report
                         // whether the user rated.
-                        manager.b(m_instance, reviewInfo).addOnCompleteListener((task2) ->
+                        manager.launchReviewFlow(m_instance, reviewInfo).addOnCompleteListener((task2) ->
                         {
                         });
                     }

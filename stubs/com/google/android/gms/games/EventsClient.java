@@ -1,0 +1,5 @@
+package com.google.android.gms.games;
+
+/** Stand-in for Play Games v1's events client, of which nothing is called. */
+public class EventsClient {
+}
