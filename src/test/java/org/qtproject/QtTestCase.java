@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -79,6 +80,25 @@ public abstract class QtTestCase {
             throw new IllegalStateException(e);
         }
         return values;
+    }
+
+    /** Calls the static method of that name which takes as many arguments, as the Qt side does. */
+    protected static Object call(Class<?> target, String name, Object... args) {
+        for (Method method : target.getMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                try {
+                    return method.invoke(null, args);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        throw new IllegalArgumentException(name);
+    }
+
+    /** Whether the log holds a line that contains this text. */
+    protected static boolean logged(String text) {
+        return ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains(text));
     }
 
     /** Runs what is due on the main looper, as the UI thread would. */

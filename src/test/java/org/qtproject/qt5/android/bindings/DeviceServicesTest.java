@@ -1,0 +1,9 @@
+package org.qtproject.qt5.android.bindings;
+
+import org.qtproject.DeviceServicesCases;
+
+public class DeviceServicesTest extends DeviceServicesCases {
+    public DeviceServicesTest() {
+        super(MyQtActivity.class);
+    }
+}
