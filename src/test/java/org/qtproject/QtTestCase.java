@@ -11,6 +11,7 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -96,13 +97,43 @@ public abstract class QtTestCase {
         throw new IllegalArgumentException(name);
     }
 
+    /** A static field's value. */
+    protected static <T> T get(Class<?> target, String name) {
+        try {
+            Field field = target.getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The index of the first log line from here on that contains this text, or -1. */
+    protected static int logIndex(String text, int from) {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (int i = Math.max(from, 0); i < logs.size(); i++) {
+            if (logs.get(i).msg.contains(text)) return i;
+        }
+        return -1;
+    }
+
     /** Whether the log holds a line that contains this text. */
     protected static boolean logged(String text) {
-        return ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains(text));
+        return logIndex(text, 0) >= 0;
+    }
+
+    /** How many log lines contain this text. */
+    protected static long logCount(String text) {
+        return ShadowLog.getLogs().stream().filter(item -> item.msg.contains(text)).count();
     }
 
     /** Runs what is due on the main looper, as the UI thread would. */
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets this much time pass on the main looper, running what falls due. */
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

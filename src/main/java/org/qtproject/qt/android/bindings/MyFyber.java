@@ -541,9 +541,8 @@ public class MyFyber {
                     public void run() {
                         if (bannerView != null) {
 
-                            // bringChildToFront runs only when indexOfChild is negative, that is,
-                            // when the banner is not a direct child of viewGroup.
-                            if (viewGroup != null && viewGroup.indexOfChild(bannerView) < 0) {
+                            // Brings the banner in front of the views that joined viewGroup after it.
+                            if (viewGroup != null && viewGroup.indexOfChild(bannerView) >= 0) {
                                 viewGroup.bringChildToFront(bannerView);
                             }
                             positionFyberBannerAd();

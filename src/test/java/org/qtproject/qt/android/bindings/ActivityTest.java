@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.view.WindowManager;
@@ -16,8 +15,6 @@ import android.widget.ImageView;
 
 import com.fyber.fairbid.ads.Banner;
 import com.gsoftteam.solitairemobile.R;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.qtproject.QtTestCase;
@@ -29,10 +26,6 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
 public class ActivityTest extends QtTestCase {
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     private static int splashOf(MySplashScreenActivity splash) {
         ImageView image = (ImageView) shadowOf(splash).getContentView();
         return shadowOf(image.getDrawable()).getCreatedFromResId();
@@ -81,7 +74,7 @@ public class ActivityTest extends QtTestCase {
         MyQtActivity.reportFullyDrawnFunc();
         idle();
         assertTrue(shadowOf(activity).getReportFullyDrawn());
-        assertEquals(1, org.robolectric.shadows.ShadowLog.getLogs().stream().filter(l -> l.msg.contains("reportFullyDrawnFunc")).count());
+        assertEquals(1, logCount("reportFullyDrawnFunc"));
     }
 
     @Test
