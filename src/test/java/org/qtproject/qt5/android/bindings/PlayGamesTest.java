@@ -1,0 +1,183 @@
+package org.qtproject.qt5.android.bindings;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.games.AchievementsClient;
+import com.google.android.gms.games.GamesClient;
+import com.google.android.gms.games.LeaderboardsClient;
+import com.google.android.gms.games.SnapshotsClient;
+import com.gsoftteam.solitairemobile.R;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.qtproject.QtTestCase;
+import org.qtproject.stubs.QtSide;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+public class PlayGamesTest extends QtTestCase {
+    private MyQtActivity activity;
+
+    private void launch() {
+        activity = Robolectric.buildActivity(MyQtActivity.class).setup().get();
+    }
+
+    /** Answers the sign-in screen that logIn started, as the player would. */
+    private void answerSignIn(int resultCode, Intent data) {
+        IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(GoogleSignInClient.ACTION_SIGN_IN, signIn.intent.getAction());
+        assertEquals(9001, signIn.requestCode);
+        shadowOf(activity).receiveResult(signIn.intent, resultCode, data);
+        idle();
+    }
+
+    private void connect() {
+        launch();
+        MyGooglePlayGameServices.logIn();
+        idle();
+        answerSignIn(Activity.RESULT_OK, new Intent());
+    }
+
+    @Test
+    public void theSignInScreensResultConnects() {
+        MyGooglePlayGameServices.doFetchSaveAtConnect = true;
+        connect();
+        assertEquals(true, QtSide.properties.get("isLoggedToGS"));
+        assertNotNull(MyGooglePlayGameServices.mAchievementsClient);
+        assertNotNull(MyGooglePlayGameServices.mLeaderboardsClient);
+        assertNotNull(MyGooglePlayGameServices.mEventsClient);
+        assertNotNull(MyGooglePlayGameServices.mPlayersClient);
+        assertNotNull(MyGooglePlayGameServices.mSnapshotsClient);
+        assertSame(activity.getWindow().getDecorView(), GamesClient.viewForPopups);
+        assertEquals(Collections.singletonMap("globalJSON", ""), QtSide.fetched);
+        assertFalse(MyGooglePlayGameServices.doFetchSaveAtConnect);
+    }
+
+    @Test
+    public void aCancelledSignInDisconnectsAndShowsTheSignInError() {
+        launch();
+        MyGooglePlayGameServices.logIn();
+        idle();
+        answerSignIn(Activity.RESULT_CANCELED, null);
+        assertEquals(false, QtSide.properties.get("isLoggedToGS"));
+        assertNull(MyGooglePlayGameServices.mSnapshotsClient);
+        assertArrayEquals(new String[] {"Solitaire Mobile", activity.getString(R.string.signin_other_error), "OK"}, QtSide.dialogs.get(0));
+        assertTrue(QtSide.fetched.isEmpty());
+    }
+
+    @Test
+    public void silentSignInConnectsOnlyAPlayerSignedInBefore() {
+        launch();
+        MyGooglePlayGameServices.signInSilently();
+        idle();
+        assertEquals(false, QtSide.properties.get("isLoggedToGS"));
+        assertFalse(MyGooglePlayGameServices.isLoggedIn());
+
+        GoogleSignIn.getSignedInAccountFromIntent(new Intent());
+        MyGooglePlayGameServices.signInSilently();
+        idle();
+        assertEquals(true, QtSide.properties.get("isLoggedToGS"));
+        assertTrue(MyGooglePlayGameServices.isLoggedIn());
+    }
+
+    @Test
+    public void logOutSignsOutAndDisconnects() {
+        connect();
+        MyGooglePlayGameServices.logOut();
+        idle();
+        assertFalse(MyGooglePlayGameServices.isLoggedIn());
+        assertEquals(false, QtSide.properties.get("isLoggedToGS"));
+        assertNull(MyGooglePlayGameServices.mAchievementsClient);
+        assertNull(MyGooglePlayGameServices.mSnapshotsClient);
+    }
+
+    @Test
+    public void savesArePushedFetchedAndDeletedOnceConnected() {
+        connect();
+        MyGooglePlayGameServices.pushSave("slot", "{\"score\":7}", 7, 1000);
+        idle();
+        assertEquals(true, QtSide.pushed.get("slot"));
+        assertEquals(7, SnapshotsClient.saved.get("slot").getMetadata().getProgressValue());
+        assertEquals(1000, SnapshotsClient.saved.get("slot").getMetadata().getPlayedTime());
+        MyGooglePlayGameServices.fetchSave("slot");
+        MyGooglePlayGameServices.fetchSave("never");
+        idle();
+        assertEquals("{\"score\":7}", QtSide.fetched.get("slot"));
+        assertEquals("", QtSide.fetched.get("never"));
+
+        MyGooglePlayGameServices.deleteSave("slot");
+        idle();
+        MyGooglePlayGameServices.fetchSave("slot");
+        idle();
+        assertEquals("", QtSide.fetched.get("slot"));
+
+        MyGooglePlayGameServices.doCloudSave = false;
+        MyGooglePlayGameServices.pushSave("off", "data", 1, 1);
+        idle();
+        assertNull(QtSide.pushed.get("off"));
+    }
+
+    @Test
+    public void aPushBeforeSignInStartsTheSignInAndDropsTheSave() {
+        launch();
+        MyGooglePlayGameServices.pushSave("slot", "data", 1, 1);
+        idle();
+        answerSignIn(Activity.RESULT_OK, new Intent());
+        assertEquals(true, QtSide.properties.get("isLoggedToGS"));
+        assertTrue(QtSide.pushed.isEmpty());
+        assertTrue(SnapshotsClient.saved.isEmpty());
+    }
+
+    @Test
+    public void loggedOutAchievementsAndLeaderboardsShowADialogAndKeepNothing() {
+        launch();
+        MyGooglePlayGameServices.showAchievements();
+        MyGooglePlayGameServices.showLeaderboard("lb");
+        MyGooglePlayGameServices.unLockAchivement("ach");
+        MyGooglePlayGameServices.submitScore("lb", 10);
+        idle();
+        assertArrayEquals(new String[] {"Solitaire Mobile", activity.getString(R.string.achievements_exception), "OK"}, QtSide.dialogs.get(0));
+        assertArrayEquals(new String[] {"Solitaire Mobile", activity.getString(R.string.leaderboards_exception), "OK"}, QtSide.dialogs.get(1));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(AchievementsClient.unlocked.isEmpty());
+        assertTrue(LeaderboardsClient.submitted.isEmpty());
+    }
+
+    @Test
+    public void loggedInTheScreensOpenAndResultsReachPlayGames() {
+        connect();
+        MyGooglePlayGameServices.showAchievements();
+        idle();
+        IntentForResult achievements = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(AchievementsClient.ACTION_VIEW_ACHIEVEMENTS, achievements.intent.getAction());
+        assertEquals(5001, achievements.requestCode);
+
+        MyGooglePlayGameServices.showLeaderboard("lb");
+        idle();
+        IntentForResult leaderboard = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("lb", leaderboard.intent.getStringExtra(LeaderboardsClient.EXTRA_LEADERBOARD_ID));
+        assertEquals(9004, leaderboard.requestCode);
+        MyGooglePlayGameServices.showLeaderboard("");
+        idle();
+        assertEquals(LeaderboardsClient.ACTION_VIEW_LEADERBOARDS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        MyGooglePlayGameServices.unLockAchivement("ach");
+        MyGooglePlayGameServices.submitScore("lb", 10);
+        assertEquals(Collections.singletonList("ach"), AchievementsClient.unlocked);
+        assertEquals(Collections.singletonList("lb=10"), LeaderboardsClient.submitted);
+        assertTrue(QtSide.dialogs.isEmpty());
+    }
+}
