@@ -1,15 +1,11 @@
 package org.qtproject.qt.android.bindings;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.android.gms.games.AchievementsClient;
-import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.PlayGamesSdk;
 import com.google.android.gms.games.SnapshotsClient;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
@@ -19,19 +15,16 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
-import org.qtproject.QtTestCase;
+import org.qtproject.PlayGamesCases;
 import org.qtproject.stubs.QtSide;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-public class PlayGamesTest extends QtTestCase {
-    private MyQtActivity activity;
-
-    private void launch() {
-        activity = Robolectric.buildActivity(MyQtActivity.class).setup().get();
+public class PlayGamesTest extends PlayGamesCases {
+    public PlayGamesTest() {
+        super(MyQtActivity.class, 9003);
     }
 
-    private void connect() {
+    @Override
+    protected void connect() {
         launch();
         MyGooglePlayGameServices.logIn();
         idle();
@@ -104,51 +97,6 @@ public class PlayGamesTest extends QtTestCase {
         assertTrue(QtSide.pushed.isEmpty());
         assertTrue(QtSide.fetched.isEmpty());
         assertTrue(SnapshotsClient.saved.isEmpty());
-    }
-
-    private String[] okDialog(int text) {
-        return new String[] {"Solitaire Mobile", activity.getString(text), "OK"};
-    }
-
-    @Test
-    public void loggedOutAchievementsAndLeaderboardsShowADialogAndKeepNothing() {
-        launch();
-        MyGooglePlayGameServices.showAchievements();
-        MyGooglePlayGameServices.showLeaderboard("lb");
-        MyGooglePlayGameServices.unLockAchivement("ach");
-        MyGooglePlayGameServices.submitScore("lb", 10);
-        idle();
-        assertArrayEquals(okDialog(R.string.achievements_exception), QtSide.dialogs.get(0));
-        assertArrayEquals(okDialog(R.string.leaderboards_exception), QtSide.dialogs.get(1));
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertTrue(AchievementsClient.unlocked.isEmpty());
-        assertTrue(LeaderboardsClient.submitted.isEmpty());
-    }
-
-    @Test
-    public void loggedInTheScreensOpenAndResultsReachPlayGames() {
-        connect();
-        MyGooglePlayGameServices.showAchievements();
-        idle();
-        IntentForResult achievements = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(AchievementsClient.ACTION_VIEW_ACHIEVEMENTS, achievements.intent.getAction());
-        assertEquals(9003, achievements.requestCode);
-
-        MyGooglePlayGameServices.showLeaderboard("lb");
-        idle();
-        IntentForResult leaderboard = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(LeaderboardsClient.ACTION_VIEW_LEADERBOARD_SCORES, leaderboard.intent.getAction());
-        assertEquals("lb", leaderboard.intent.getStringExtra(LeaderboardsClient.EXTRA_LEADERBOARD_ID));
-        assertEquals(9004, leaderboard.requestCode);
-        MyGooglePlayGameServices.showLeaderboard("");
-        idle();
-        assertEquals(LeaderboardsClient.ACTION_VIEW_LEADERBOARDS, shadowOf(activity).getNextStartedActivity().getAction());
-
-        MyGooglePlayGameServices.unLockAchivement("ach");
-        MyGooglePlayGameServices.submitScore("lb", 10);
-        assertEquals(Collections.singletonList("ach"), AchievementsClient.unlocked);
-        assertEquals(Collections.singletonList("lb=10"), LeaderboardsClient.submitted);
-        assertTrue(QtSide.dialogs.isEmpty());
     }
 
     @Test

@@ -14,25 +14,20 @@ import android.content.Intent;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
-import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.GamesClient;
-import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.SnapshotsClient;
 import com.gsoftteam.solitairemobile.R;
 
 import java.util.Collections;
 
 import org.junit.Test;
-import org.qtproject.QtTestCase;
+import org.qtproject.PlayGamesCases;
 import org.qtproject.stubs.QtSide;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-public class PlayGamesTest extends QtTestCase {
-    private MyQtActivity activity;
-
-    private void launch() {
-        activity = Robolectric.buildActivity(MyQtActivity.class).setup().get();
+public class PlayGamesTest extends PlayGamesCases {
+    public PlayGamesTest() {
+        super(MyQtActivity.class, 5001);
     }
 
     /** Answers the sign-in screen that logIn started, as the player would. */
@@ -44,7 +39,8 @@ public class PlayGamesTest extends QtTestCase {
         idle();
     }
 
-    private void connect() {
+    @Override
+    protected void connect() {
         launch();
         MyGooglePlayGameServices.logIn();
         idle();
@@ -74,7 +70,7 @@ public class PlayGamesTest extends QtTestCase {
         answerSignIn(Activity.RESULT_CANCELED, null);
         assertEquals(false, QtSide.properties.get("isLoggedToGS"));
         assertNull(MyGooglePlayGameServices.mSnapshotsClient);
-        assertArrayEquals(new String[] {"Solitaire Mobile", activity.getString(R.string.signin_other_error), "OK"}, QtSide.dialogs.get(0));
+        assertArrayEquals(okDialog(R.string.signin_other_error), QtSide.dialogs.get(0));
         assertTrue(QtSide.fetched.isEmpty());
     }
 
@@ -139,45 +135,5 @@ public class PlayGamesTest extends QtTestCase {
         assertEquals(true, QtSide.properties.get("isLoggedToGS"));
         assertTrue(QtSide.pushed.isEmpty());
         assertTrue(SnapshotsClient.saved.isEmpty());
-    }
-
-    @Test
-    public void loggedOutAchievementsAndLeaderboardsShowADialogAndKeepNothing() {
-        launch();
-        MyGooglePlayGameServices.showAchievements();
-        MyGooglePlayGameServices.showLeaderboard("lb");
-        MyGooglePlayGameServices.unLockAchivement("ach");
-        MyGooglePlayGameServices.submitScore("lb", 10);
-        idle();
-        assertArrayEquals(new String[] {"Solitaire Mobile", activity.getString(R.string.achievements_exception), "OK"}, QtSide.dialogs.get(0));
-        assertArrayEquals(new String[] {"Solitaire Mobile", activity.getString(R.string.leaderboards_exception), "OK"}, QtSide.dialogs.get(1));
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertTrue(AchievementsClient.unlocked.isEmpty());
-        assertTrue(LeaderboardsClient.submitted.isEmpty());
-    }
-
-    @Test
-    public void loggedInTheScreensOpenAndResultsReachPlayGames() {
-        connect();
-        MyGooglePlayGameServices.showAchievements();
-        idle();
-        IntentForResult achievements = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(AchievementsClient.ACTION_VIEW_ACHIEVEMENTS, achievements.intent.getAction());
-        assertEquals(5001, achievements.requestCode);
-
-        MyGooglePlayGameServices.showLeaderboard("lb");
-        idle();
-        IntentForResult leaderboard = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals("lb", leaderboard.intent.getStringExtra(LeaderboardsClient.EXTRA_LEADERBOARD_ID));
-        assertEquals(9004, leaderboard.requestCode);
-        MyGooglePlayGameServices.showLeaderboard("");
-        idle();
-        assertEquals(LeaderboardsClient.ACTION_VIEW_LEADERBOARDS, shadowOf(activity).getNextStartedActivity().getAction());
-
-        MyGooglePlayGameServices.unLockAchivement("ach");
-        MyGooglePlayGameServices.submitScore("lb", 10);
-        assertEquals(Collections.singletonList("ach"), AchievementsClient.unlocked);
-        assertEquals(Collections.singletonList("lb=10"), LeaderboardsClient.submitted);
-        assertTrue(QtSide.dialogs.isEmpty());
     }
 }

@@ -1,0 +1,90 @@
+package org.qtproject;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.google.android.gms.games.AchievementsClient;
+import com.google.android.gms.games.LeaderboardsClient;
+import com.gsoftteam.solitairemobile.R;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.qtproject.stubs.QtSide;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+/** Achievements and leaderboards as the Qt side calls them, for either version. */
+public abstract class PlayGamesCases extends QtTestCase {
+    private final Class<? extends Activity> activityClass;
+    private final int achievementsRequestCode;
+    protected final Class<?> games;
+    protected Activity activity;
+
+    protected PlayGamesCases(Class<? extends Activity> activityClass, int achievementsRequestCode) {
+        this.activityClass = activityClass;
+        this.achievementsRequestCode = achievementsRequestCode;
+        try {
+            games = Class.forName(activityClass.getPackage().getName() + ".MyGooglePlayGameServices");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    protected void launch() {
+        activity = Robolectric.buildActivity(activityClass).setup().get();
+    }
+
+    /** Launches the activity and signs the player in, as this version does. */
+    protected abstract void connect();
+
+    protected String[] okDialog(int text) {
+        return new String[] {"Solitaire Mobile", activity.getString(text), "OK"};
+    }
+
+    @Test
+    public void loggedOutAchievementsAndLeaderboardsShowADialogAndKeepNothing() {
+        launch();
+        call(games, "showAchievements");
+        call(games, "showLeaderboard", "lb");
+        call(games, "unLockAchivement", "ach");
+        call(games, "submitScore", "lb", 10);
+        idle();
+        assertArrayEquals(okDialog(R.string.achievements_exception), QtSide.dialogs.get(0));
+        assertArrayEquals(okDialog(R.string.leaderboards_exception), QtSide.dialogs.get(1));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(AchievementsClient.unlocked.isEmpty());
+        assertTrue(LeaderboardsClient.submitted.isEmpty());
+    }
+
+    @Test
+    public void loggedInTheScreensOpenAndResultsReachPlayGames() {
+        connect();
+        call(games, "showAchievements");
+        idle();
+        IntentForResult achievements = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(AchievementsClient.ACTION_VIEW_ACHIEVEMENTS, achievements.intent.getAction());
+        assertEquals(achievementsRequestCode, achievements.requestCode);
+
+        call(games, "showLeaderboard", "lb");
+        idle();
+        IntentForResult leaderboard = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(LeaderboardsClient.ACTION_VIEW_LEADERBOARD_SCORES, leaderboard.intent.getAction());
+        assertEquals("lb", leaderboard.intent.getStringExtra(LeaderboardsClient.EXTRA_LEADERBOARD_ID));
+        assertEquals(9004, leaderboard.requestCode);
+        call(games, "showLeaderboard", "");
+        idle();
+        assertEquals(LeaderboardsClient.ACTION_VIEW_LEADERBOARDS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        call(games, "unLockAchivement", "ach");
+        call(games, "submitScore", "lb", 10);
+        assertEquals(Collections.singletonList("ach"), AchievementsClient.unlocked);
+        assertEquals(Collections.singletonList("lb=10"), LeaderboardsClient.submitted);
+        assertTrue(QtSide.dialogs.isEmpty());
+    }
+}
