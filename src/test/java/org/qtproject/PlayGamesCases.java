@@ -10,6 +10,8 @@ import android.app.Activity;
 
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.LeaderboardsClient;
+import com.google.android.gms.games.SnapshotsClient;
+import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import com.gsoftteam.solitairemobile.R;
 
 import java.util.Collections;
@@ -19,7 +21,7 @@ import org.qtproject.stubs.QtSide;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Achievements and leaderboards as the Qt side calls them, for either version. */
+/** Saves, achievements and leaderboards as the Qt side calls them, for either version. */
 public abstract class PlayGamesCases extends QtTestCase {
     private final Class<? extends Activity> activityClass;
     private final int achievementsRequestCode;
@@ -45,6 +47,43 @@ public abstract class PlayGamesCases extends QtTestCase {
 
     protected String[] okDialog(int text) {
         return new String[] {"Solitaire Mobile", activity.getString(text), "OK"};
+    }
+
+    @Test
+    public void savesArePushedFetchedAndDeleted() {
+        connect();
+        call(games, "pushSave", "slot", "{\"score\":1200}", 1200L, 60000L);
+        idle();
+        assertEquals(true, QtSide.pushed.get("slot"));
+        SnapshotMetadata metadata = SnapshotsClient.saved.get("slot").getMetadata();
+        assertEquals(1200, metadata.getProgressValue());
+        assertEquals(60000, metadata.getPlayedTime());
+        assertTrue(metadata.getDescription().startsWith("Modified data at: "));
+
+        call(games, "fetchSave", "slot");
+        call(games, "fetchSave", "never");
+        idle();
+        assertEquals("{\"score\":1200}", QtSide.fetched.get("slot"));
+        assertEquals("", QtSide.fetched.get("never"));
+
+        call(games, "deleteSave", "slot");
+        idle();
+        call(games, "fetchSave", "slot");
+        idle();
+        assertEquals("", QtSide.fetched.get("slot"));
+    }
+
+    @Test
+    public void withoutCloudSavesNothingIsSavedOrFetched() throws ReflectiveOperationException {
+        connect();
+        games.getField("doCloudSave").setBoolean(null, false);
+        call(games, "pushSave", "slot", "data", 1L, 1L);
+        call(games, "fetchSave", "slot");
+        call(games, "deleteSave", "slot");
+        idle();
+        assertTrue(QtSide.pushed.isEmpty());
+        assertNull(QtSide.fetched.get("slot"));
+        assertNull(SnapshotsClient.saved.get("slot"));
     }
 
     @Test

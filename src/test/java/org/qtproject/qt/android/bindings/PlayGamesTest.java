@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.games.PlayGamesSdk;
-import com.google.android.gms.games.SnapshotsClient;
-import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import com.gsoftteam.solitairemobile.R;
 
 import java.util.Arrays;
@@ -60,43 +58,6 @@ public class PlayGamesTest extends PlayGamesCases {
         idle();
         assertEquals(true, QtSide.properties.get("isLoggedToGS"));
         assertTrue(QtSide.fetched.isEmpty());
-    }
-
-    @Test
-    public void savesArePushedFetchedAndDeleted() {
-        connect();
-        MyGooglePlayGameServices.pushSave("slot", "{\"score\":1200}", 1200, 60000);
-        idle();
-        assertEquals(true, QtSide.pushed.get("slot"));
-        SnapshotMetadata metadata = SnapshotsClient.saved.get("slot").getMetadata();
-        assertEquals(1200, metadata.getProgressValue());
-        assertEquals(60000, metadata.getPlayedTime());
-        assertTrue(metadata.getDescription().startsWith("Modified data at: "));
-
-        MyGooglePlayGameServices.fetchSave("slot");
-        MyGooglePlayGameServices.fetchSave("never");
-        idle();
-        assertEquals("{\"score\":1200}", QtSide.fetched.get("slot"));
-        assertEquals("", QtSide.fetched.get("never"));
-
-        MyGooglePlayGameServices.deleteSave("slot");
-        idle();
-        MyGooglePlayGameServices.fetchSave("slot");
-        idle();
-        assertEquals("", QtSide.fetched.get("slot"));
-    }
-
-    @Test
-    public void withoutCloudSavesNothingIsSavedOrFetched() {
-        launch();
-        MyGooglePlayGameServices.doCloudSave = false;
-        MyGooglePlayGameServices.pushSave("slot", "data", 1, 1);
-        MyGooglePlayGameServices.fetchSave("slot");
-        MyGooglePlayGameServices.deleteSave("slot");
-        idle();
-        assertTrue(QtSide.pushed.isEmpty());
-        assertTrue(QtSide.fetched.isEmpty());
-        assertTrue(SnapshotsClient.saved.isEmpty());
     }
 
     @Test

@@ -101,32 +101,6 @@ public class PlayGamesTest extends PlayGamesCases {
     }
 
     @Test
-    public void savesArePushedFetchedAndDeletedOnceConnected() {
-        connect();
-        MyGooglePlayGameServices.pushSave("slot", "{\"score\":7}", 7, 1000);
-        idle();
-        assertEquals(true, QtSide.pushed.get("slot"));
-        assertEquals(7, SnapshotsClient.saved.get("slot").getMetadata().getProgressValue());
-        assertEquals(1000, SnapshotsClient.saved.get("slot").getMetadata().getPlayedTime());
-        MyGooglePlayGameServices.fetchSave("slot");
-        MyGooglePlayGameServices.fetchSave("never");
-        idle();
-        assertEquals("{\"score\":7}", QtSide.fetched.get("slot"));
-        assertEquals("", QtSide.fetched.get("never"));
-
-        MyGooglePlayGameServices.deleteSave("slot");
-        idle();
-        MyGooglePlayGameServices.fetchSave("slot");
-        idle();
-        assertEquals("", QtSide.fetched.get("slot"));
-
-        MyGooglePlayGameServices.doCloudSave = false;
-        MyGooglePlayGameServices.pushSave("off", "data", 1, 1);
-        idle();
-        assertNull(QtSide.pushed.get("off"));
-    }
-
-    @Test
     public void aPushBeforeSignInStartsTheSignInAndDropsTheSave() {
         launch();
         MyGooglePlayGameServices.pushSave("slot", "data", 1, 1);
