@@ -32,9 +32,8 @@ public abstract class DeviceServicesCases extends QtTestCase {
         this.activityClass = activityClass;
     }
 
-    protected Activity launch() {
+    protected void launch() {
         activity = Robolectric.buildActivity(activityClass).setup().get();
-        return activity;
     }
 
     private Object internetOnWith(Boolean internetCapability) {
