@@ -16,9 +16,7 @@ import android.widget.FrameLayout;
 import com.fyber.FairBid;
 import com.fyber.fairbid.ads.Banner;
 import com.fyber.fairbid.ads.FullscreenAds;
-import com.fyber.fairbid.ads.ImpressionData;
 import com.fyber.fairbid.ads.Interstitial;
-import com.fyber.fairbid.ads.PlacementType;
 import com.fyber.fairbid.ads.Rewarded;
 import com.fyber.fairbid.user.UserInfo;
 import com.google.android.ump.ConsentInformation;
@@ -345,18 +343,25 @@ public abstract class AdsCases extends QtTestCase {
         idle();
         assertEquals(2, UserMessagingPlatform.formsShown);
         assertEquals(1, FairBid.starts);
+        assertEquals(true, UserInfo.gdprConsent);
     }
 
     @Test
     public void adRevenueGoesToAnalyticsOnlyWhenItExists() throws ReflectiveOperationException {
         startAds();
-        Object myFyber = get(fyber, "m_instance");
-        fyber.getMethod("adRevenuePaid", ImpressionData.class).invoke(myFyber, new ImpressionData(PlacementType.REWARDED));
+        call(activityClass, "showInterstitial");
+        idle();
+        assertTrue(logged("onShow -> Fyber  Interstitial"));
         assertTrue(FirebaseAnalytics.events.isEmpty());
 
         Class.forName(activityClass.getPackage().getName() + ".MyAnalytics").getConstructor().newInstance();
-        fyber.getMethod("adRevenuePaid", ImpressionData.class).invoke(myFyber, new ImpressionData(PlacementType.REWARDED));
-        assertEquals(1, FirebaseAnalytics.events.size());
+        call(activityClass, "requestRewarded");
+        idle();
+        call(activityClass, "showRewarded");
+        call(activityClass, "showInterstitial");
+        call(activityClass, "requestBanner");
+        idle();
+        assertEquals(3, FirebaseAnalytics.events.size());
         assertEquals("ad_impression", FirebaseAnalytics.events.get(0).first);
         Bundle params = FirebaseAnalytics.events.get(0).second;
         assertEquals("Fyber_FairBid", params.getString("ad_platform"));
@@ -365,6 +370,8 @@ public abstract class AdsCases extends QtTestCase {
         assertEquals("stand-in-rewarded", params.getString("ad_unit_name"));
         assertEquals(0.003, params.getDouble("value"), 1e-9);
         assertEquals("USD", params.getString("currency"));
+        assertEquals("INTERSTITIAL", FirebaseAnalytics.events.get(1).second.getString("ad_format"));
+        assertEquals("BANNER", FirebaseAnalytics.events.get(2).second.getString("ad_format"));
     }
 
     private void assertMetrics(boolean portrait, int width, int height, boolean roundedCorners) {

@@ -329,6 +329,7 @@ public class MyFyber {
             @Override
             public void onShow(@NonNull String placementId, ImpressionData impressionData) {
                 Log.d("Solitaire Mobile: Android", "onShow -> Fyber Rewarded");
+                m_instance.adRevenuePaid(impressionData);
             }
 
             @Override
@@ -462,6 +463,7 @@ public class MyFyber {
             @Override
             public void onShow(@NonNull String placementId, ImpressionData impressionData) {
                 Log.d("Solitaire Mobile: Android", "onShow -> Fyber  Interstitial");
+                m_instance.adRevenuePaid(impressionData);
             }
 
             @Override
@@ -766,6 +768,7 @@ public class MyFyber {
                         // rendered ad may differ in size.
                         bannerRenderingSdk = impressionData.getRenderingSdk();
                         Log.d("Solitaire Mobile: Android", "onAdDisplayed -> Fyber Banner " + impressionData.getRenderingSdk());
+                        m_instance.adRevenuePaid(impressionData);
 
                         positionFyberBannerAd();
                     }

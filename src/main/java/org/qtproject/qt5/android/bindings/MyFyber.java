@@ -194,6 +194,7 @@ public class MyFyber
 	
 	public static void requestPersonalizedAdsPermission()	
 	{
+		setConsent( true );
 	}
 	
 	/**
@@ -315,6 +316,7 @@ public class MyFyber
 				    @Override
 				    public void onShow(String placementId, ImpressionData impressionData) {
 					    Log.d("Solitaire Mobile: Android", "onShow -> Fyber  Interstitial");
+					    m_instance.adRevenuePaid(impressionData);
 				    }
 
 				    @Override
@@ -446,6 +448,7 @@ public class MyFyber
 				    @Override
 				    public void onShow(String placementId, ImpressionData impressionData) {				    		
 					    Log.d("Solitaire Mobile: Android", "onShow -> Fyber Rewarded");
+					    m_instance.adRevenuePaid(impressionData);
 					  
 				    }
 
@@ -722,6 +725,7 @@ public class MyFyber
 						{
 							bannerRenderingSdk = data.getRenderingSdk();
 							Log.d("Solitaire Mobile: Android", "onAdDisplayed -> Fyber Banner " + bannerRenderingSdk);	
+							m_instance.adRevenuePaid(data);
 							
 							positionFyberBannerAd();
 						}
