@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -26,10 +27,12 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import org.junit.Test;
 import org.qtproject.stubs.QtSide;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
 
-/** Ads and consent as the Qt side calls them on a running MyQtActivity, for either version. */
+/** Ads and consent as the Qt side calls them on a running MyQtActivity, and its end, for either version. */
 public abstract class AdsCases extends QtTestCase {
     private static final String INTERSTITIAL = "YOUR_INTERSTITIAL_PLACEMENT_ID";
     private final Class<? extends Activity> activityClass;
@@ -320,6 +323,31 @@ public abstract class AdsCases extends QtTestCase {
         assertNull(banner.getParent());
         assertNull(banner());
         assertTrue(Banner.adViews.isEmpty());
+    }
+
+    @Test
+    public void destroyStopsPlayGamesRemovesTheBannerAndKillsTheProcess() throws ClassNotFoundException {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass).setup();
+        call(Class.forName(activityClass.getPackage().getName() + ".MyGooglePlayGameServices"), "initGooglePlayGameServices");
+        call(activityClass, "requestBanner");
+        call(fyber, "initAds");
+        idle();
+        assertNotNull(banner().getParent());
+
+        controller.pause().stop().destroy();
+        idle();
+        assertTrue(logged("onStop(): disconnecting"));
+        assertNull(banner());
+        assertTrue(Banner.adViews.isEmpty());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void destroyWithoutPlayGamesOrAdsOnlyKillsTheProcess() {
+        Robolectric.buildActivity(activityClass).setup().pause().stop().destroy();
+        idle();
+        assertFalse(logged("onStop(): disconnecting"));
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.fyber.fairbid.ads.Banner;
 import com.gsoftteam.solitairemobile.R;
 
 import org.junit.Test;
@@ -113,31 +112,6 @@ public class ActivityTest extends QtTestCase {
         idleFor(3999);
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         idleFor(1);
-        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
-    }
-
-    @Test
-    public void destroyStopsPlayGamesRemovesTheBannerAndKillsTheProcess() {
-        ActivityController<MyQtActivity> controller = Robolectric.buildActivity(MyQtActivity.class).setup();
-        MyGooglePlayGameServices.logIn();
-        MyQtActivity.requestBanner();
-        MyFyber.initAds();
-        idle();
-        assertNotNull(MyFyber.bannerView.getParent());
-
-        controller.pause().stop().destroy();
-        idle();
-        assertTrue(logged("onStop(): disconnecting"));
-        assertNull(MyFyber.bannerView);
-        assertTrue(Banner.adViews.isEmpty());
-        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
-    }
-
-    @Test
-    public void destroyWithoutPlayGamesOrAdsOnlyKillsTheProcess() {
-        Robolectric.buildActivity(MyQtActivity.class).setup().pause().stop().destroy();
-        idle();
-        assertFalse(logged("onStop(): disconnecting"));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 }
