@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Bundle;
 import android.os.Process;
 import android.view.View;
@@ -23,6 +24,10 @@ import com.fyber.fairbid.user.UserInfo;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.UserMessagingPlatform;
 import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.qtproject.stubs.QtSide;
@@ -146,13 +151,22 @@ public abstract class AdsCases extends QtTestCase {
     }
 
     @Test
-    public void aFailedInterstitialShowRestoresTheFocusAndLoadsAgain() {
+    public void aFailedShowRestoresTheFocusAndAFailedInterstitialLoadsAgain() {
         startAds();
         Interstitial.available.clear();
         Interstitial.show(INTERSTITIAL, activity);
         idle();
         assertEquals(true, qt("appHasFocus"));
         assertEquals(2, Interstitial.requests);
+
+        call(activityClass, "requestRewarded");
+        idle();
+        QtSide.clear();
+        Rewarded.available.clear();
+        Rewarded.show("YOUR_REWARDED_PLACEMENT_ID", activity);
+        idle();
+        assertEquals(true, qt("appHasFocus"));
+        assertEquals(false, qt("adRewardedAvailable"));
     }
 
     @Test
@@ -343,9 +357,21 @@ public abstract class AdsCases extends QtTestCase {
     }
 
     @Test
-    public void destroyWithoutPlayGamesOrAdsOnlyKillsTheProcess() {
-        Robolectric.buildActivity(activityClass).setup().pause().stop().destroy();
+    public void withoutPlayGamesOrAdsTheBaseActivityStopsOnceAndIsDestroyedBeforeTheProcessIsKilled() {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass).setup();
+        List<String> steps = new ArrayList<>();
+        controller.get().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle state) {}
+            public void onActivityStarted(Activity activity) {}
+            public void onActivityResumed(Activity activity) {}
+            public void onActivityPaused(Activity activity) { steps.add("paused"); }
+            public void onActivityStopped(Activity activity) { steps.add("stopped"); }
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+            public void onActivityDestroyed(Activity activity) { steps.add("destroyed, killed " + ShadowProcess.wasKilled(Process.myPid())); }
+        });
+        controller.pause().stop().destroy();
         idle();
+        assertEquals(Arrays.asList("paused", "stopped", "destroyed, killed false"), steps);
         assertFalse(logged("onStop(): disconnecting"));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }

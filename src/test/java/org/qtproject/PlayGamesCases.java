@@ -65,12 +65,33 @@ public abstract class PlayGamesCases extends QtTestCase {
         idle();
         assertEquals("{\"score\":1200}", QtSide.fetched.get("slot"));
         assertEquals("", QtSide.fetched.get("never"));
+        assertTrue(SnapshotsClient.openSnapshots.isEmpty());
 
         call(games, "deleteSave", "slot");
         idle();
         call(games, "fetchSave", "slot");
         idle();
         assertEquals("", QtSide.fetched.get("slot"));
+    }
+
+    @Test
+    public void savesThatFailAreReportedAsFailedAndKept() {
+        connect();
+        SnapshotsClient.online = false;
+        call(games, "pushSave", "slot", "data", 1L, 1L);
+        call(games, "fetchSave", "slot");
+        idle();
+        assertEquals(false, QtSide.pushed.get("slot"));
+        assertEquals(1, logCount("setFetchSaveReady slot = "));
+        assertEquals("", QtSide.fetched.get("slot"));
+
+        SnapshotsClient.online = true;
+        call(games, "pushSave", "slot", "data", 1L, 1L);
+        idle();
+        call(games, "deleteSave", "slot");
+        SnapshotsClient.online = false;
+        idle();
+        assertTrue(SnapshotsClient.saved.containsKey("slot"));
     }
 
     @Test

@@ -336,6 +336,7 @@ public class MyFyber {
             public void onShowFailure(@NonNull String placementId, ImpressionData impressionData) {
                 // impressionData is dereferenced with no null check here.
                 Log.d("Solitaire Mobile: Android", String.format("onShowFailure (%s) -> Fyber  Rewarded", impressionData.toString()));
+                MyQtActivity.setAppProperty_Bool("appHasFocus", true);
                 wasFyberRewardedReceived = false;
                 MyQtActivity.updateQtAdStatus(3); // REWARDED
             }
@@ -379,14 +380,14 @@ public class MyFyber {
     }
 
     /**
-     * The flag is cleared after the request is issued. The status is then pushed as unavailable
+     * The flag is cleared before the request is issued. The status is then pushed as unavailable
      * until onAvailable arrives.
      */
     public static void loadRewarded() {
+        wasFyberRewardedReceived = false;
         // Starts loading an ad from Rewarded Placement
         // - Delegate is called once the ad has returned from the ad network.
         Rewarded.request(FYBER_REWARDED_PLACEMENT);
-        wasFyberRewardedReceived = false;
         MyQtActivity.updateQtAdStatus(3); // REWARDED
     }
 

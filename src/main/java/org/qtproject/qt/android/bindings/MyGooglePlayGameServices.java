@@ -100,7 +100,7 @@ public class MyGooglePlayGameServices
                              deleteTask.addOnCompleteListener(new OnCompleteListener<String>() {
                                  @Override
                                  public void onComplete(Task<String> task) {
-                                     Log.d("Solitaire Mobile: Android-MyGooglePlayGameServices", "deleteSave " + key + " " + task.getResult() + " - Done");
+                                     Log.d("Solitaire Mobile: Android-MyGooglePlayGameServices", "deleteSave " + key + " " + (task.isSuccessful() ? task.getResult() : task.getException()) + " - Done");
                                  }
                              });
 
@@ -158,6 +158,12 @@ public class MyGooglePlayGameServices
                         public void onFailure(Exception exception) {
                             {
                                 Log.d("Solitaire Mobile: Android-MyGooglePlayGameServices", "Error while opening { Snapshot: " + key + ", error: " + exception + " }");
+
+                                MyQtActivity.m_instance.runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        setFetchSaveReady(key, "");
+                                    }
+                                });
                             }
                         }
                     })
@@ -178,6 +184,8 @@ public class MyGooglePlayGameServices
                                 });
 
                                 Log.d("Solitaire Mobile: Android-MyGooglePlayGameServices", "fetchSave-Completed_FAIL()");
+                            } finally {
+                                mSnapshotsClient.discardAndClose(snapshot);
                             }
 
                             // A null result reaches the complete listener, where new String(null)
@@ -361,8 +369,6 @@ public class MyGooglePlayGameServices
                     .addOnCompleteListener(new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
                         @Override
                         public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
-                            // When open fails no setPushSaveReady callback is sent, so the caller
-                            // gets no result for this key.
                             if(task.isSuccessful()) {
                                 SnapshotsClient.DataOrConflict<Snapshot> result = task.getResult();
 
@@ -423,6 +429,13 @@ public class MyGooglePlayGameServices
                             else {
                                 Exception error = task.getException();
 
+                                Log.d("Solitaire Mobile: Android-MyGooglePlayGameServices", "pushSave-Completed_FAIL()");
+
+                                MyQtActivity.m_instance.runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        setPushSaveReady(key, false);
+                                    }
+                                });
                             }
                         }
                     });

@@ -119,9 +119,7 @@ public class MyQtActivity extends QtActivity
     {
         Log.d("Solitaire Mobile: Android", "............................ Stop");
 
-        // This calls super.onPause(), not super.onStop(), so the base class never sees a stop
-        // here.
-        super.onPause();
+        super.onStop();
 
         MyFyber.onStop();
     }//onStop()
@@ -170,7 +168,7 @@ public class MyQtActivity extends QtActivity
         
         // Posted rather than run inline so super.onDestroy() below still runs first; the kill then
         // ends the process once the UI thread reaches this runnable.
-        m_instance.runOnUiThread(new Runnable()
+        handler.post(new Runnable()
         {
             public void run()
             {

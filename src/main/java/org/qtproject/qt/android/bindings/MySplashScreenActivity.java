@@ -64,15 +64,21 @@ public class MySplashScreenActivity extends Activity
                 setContentView(splash_image);
                 
                 Log.d("Solitaire Mobile: Android", "m_splashScreen created and set!");
-                // Starts the main activity once the splash has been drawn. The listener is never
-                // removed, so startMain can run on each draw until this activity finishes.
+                // Starts the main activity once the splash has been drawn. The listener stays, and
+                // later draws start nothing.
                 this.getWindow().getDecorView().getRootView().getViewTreeObserver().addOnDrawListener(new ViewTreeObserver.OnDrawListener()
                 {
+                    private boolean wasMainStarted = false;
+
                     @Override
                     public void onDraw()
                     {
                         Log.d("Solitaire Mobile: Android", "onDraw");
-                        m_instance.startMain();
+                        if(!wasMainStarted)
+                        {
+                            wasMainStarted = true;
+                            m_instance.startMain();
+                        }
                     }
                 });
             }
@@ -100,6 +106,7 @@ public class MySplashScreenActivity extends Activity
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(intent);
                 finish();
+                m_instance = null;
             }
         };
 

@@ -394,8 +394,8 @@ public class MyFyber
 			// ad is shown on this call.
 			if( m_instance == null )
 				initAds();			
-			
-			createInterstitial();
+			else
+				createInterstitial();
 		}
 	}	
 	
@@ -441,6 +441,7 @@ public class MyFyber
 				    public void onShowFailure(String s, ImpressionData impressionData) {
 					    Log.d("Solitaire Mobile: Android", String.format("onShowFailure (%s) -> Fyber  Rewarded", impressionData.toString()) );
 						  
+						MyQtActivity.setAppProperty_Bool( "appHasFocus", true );
 						wasFyberRewardedReceived = false;	
 						MyQtActivity.updateQtAdStatus( 3 );
 				    }

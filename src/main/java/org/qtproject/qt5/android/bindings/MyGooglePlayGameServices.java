@@ -231,9 +231,7 @@ public class MyGooglePlayGameServices
 
     public static void showAchievements(){
         if (isLoggedIn()) {
-         // Uses the cached client, which onConnected sets on the UI thread; right after sign-in it
-         // can still be null while isLoggedIn is already true.
-         mAchievementsClient.getAchievementsIntent()
+         Games.getAchievementsClient(MyQtActivity.m_instance, GoogleSignIn.getLastSignedInAccount(MyQtActivity.m_instance)).getAchievementsIntent()
                 .addOnSuccessListener(new OnSuccessListener<Intent>() {
                     @Override
                     public void onSuccess(Intent intent) {
@@ -465,9 +463,14 @@ public class MyGooglePlayGameServices
             });
             }
           } else {
-            // When the open fails, nothing is sent to setPushSaveReady, so the caller gets no
-            // result.
             Exception e = task.getException();
+              Log.d(TAG,"pushSave-Completed_FAIL()");
+            MyQtActivity.m_instance.runOnUiThread(new Runnable() {
+              @Override
+              public void run() {
+                setPushSaveReady(filename, false);
+              }
+            });
           }
         }
       });
@@ -496,6 +499,12 @@ public native static void setFetchSaveReady(String filename, String value);
                   @Override
                   public void onFailure(Exception exception) {
                     Log.d(TAG, "Error while opening { Snapshot: " + filename + ", error: " + exception + " }");
+                  MyQtActivity.m_instance.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                      setFetchSaveReady(filename, "");
+                    }
+                  });
                   }
                 })
                 .continueWith(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, byte[]>() {
@@ -514,6 +523,8 @@ public native static void setFetchSaveReady(String filename, String value);
                         }
                       });
                       Log.d(TAG,"fetchSave-Completed_FAIL()");
+                    } finally {
+                      if (mSnapshotsClient != null) mSnapshotsClient.discardAndClose(snapshot);
                     }
 
                     // After a read error this returns null, so the completion listener below calls
@@ -529,8 +540,8 @@ public native static void setFetchSaveReady(String filename, String value);
                   MyQtActivity.m_instance.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                  // task.getResult() is evaluated later on the UI thread, so the try/catch around
-                  // it does not cover failures thrown there.
+                  // This listener runs on the UI thread, where runOnUiThread runs the Runnable at
+                  // once, so the try/catch around it covers a failed task.getResult().
                   setFetchSaveReady(filename, new String(task.getResult()));
                       }
                     });
@@ -574,7 +585,7 @@ public native static void setFetchSaveReady(String filename, String value);
           return mSnapshotsClient.delete(metadata).addOnCompleteListener(new OnCompleteListener<String>(){
               @Override
               public void onComplete(Task<String> task){
-                Log.d(TAG, "deleteSave " + filename + " " + task.getResult() + " - Done");
+                Log.d(TAG, "deleteSave " + filename + " " + (task.isSuccessful() ? task.getResult() : task.getException()) + " - Done");
               }
             });
         } catch (Exception e) {

@@ -54,7 +54,7 @@ public class MyNotifierReceiver extends BroadcastReceiver
             // The channel id is the notificationId extra, 0 if missing; creating a channel that
             // already exists again is allowed.
             NotificationChannel channel = new NotificationChannel(Integer.toString(intent.getIntExtra("notificationId", 0)),
-                    intent.getStringExtra("channelName"), NotificationManager.IMPORTANCE_DEFAULT);
+                    intent.getStringExtra("channelName"), intent.getBooleanExtra("soundOn", true) ? NotificationManager.IMPORTANCE_DEFAULT : NotificationManager.IMPORTANCE_LOW);
             mNotificationManager.createNotificationChannel(channel);
             notification = new Notification.Builder(context, channel.getId());
         }

@@ -11,6 +11,8 @@ import android.net.NetworkCapabilities;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Process;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
@@ -356,9 +358,7 @@ public class MyQtActivity extends QtActivity
     @Override
     public void onStop(){
         Log.d("Solitaire Mobile: Android", "............................ Stop");
-        // Calls super.onPause, not super.onStop, so the parent's onStop handling never runs here
-        // and the parent's pause handling runs a second time after onPause.
-        super.onPause();
+        super.onStop();
         MyFyber.onStop();
     }
 
@@ -378,7 +378,7 @@ public class MyQtActivity extends QtActivity
         // helper singletons still exist.
         if(MyGooglePlayGameServices.m_instance!=null) MyGooglePlayGameServices.onStop();
         if(MyFyber.m_instance!=null) MyFyber.aboutToQuit();
-        m_instance.runOnUiThread(new Runnable()
+        new Handler(Looper.getMainLooper()).post(new Runnable()
         {
             @Override
             public void run(){

@@ -40,11 +40,14 @@ public class ActivityTest extends QtTestCase {
         splash.getWindow().getDecorView().getViewTreeObserver().dispatchOnDraw();
         idleFor(39);
         assertNull(shadowOf(splash).peekNextStartedActivity());
+        splash.getWindow().getDecorView().getViewTreeObserver().dispatchOnDraw();
         idleFor(1);
         Intent intent = shadowOf(splash).getNextStartedActivity();
         assertEquals(MyQtActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION, intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION));
         assertTrue(splash.isFinishing());
+        idleFor(100);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

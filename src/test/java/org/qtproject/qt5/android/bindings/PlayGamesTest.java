@@ -90,6 +90,15 @@ public class PlayGamesTest extends PlayGamesCases {
     }
 
     @Test
+    public void achievementsOpenForAPlayerSignedInOnAnEarlierRun() {
+        launch();
+        GoogleSignIn.getSignedInAccountFromIntent(new Intent());
+        MyGooglePlayGameServices.showAchievements();
+        idle();
+        assertEquals(5001, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
     public void logOutSignsOutAndDisconnects() {
         connect();
         MyGooglePlayGameServices.logOut();
