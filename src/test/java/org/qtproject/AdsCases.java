@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowProcess;
 /** Ads and consent as the Qt side calls them on a running MyQtActivity, and its end, for either version. */
 public abstract class AdsCases extends QtTestCase {
     private static final String INTERSTITIAL = "YOUR_INTERSTITIAL_PLACEMENT_ID";
+    private static final String REWARDED = "YOUR_REWARDED_PLACEMENT_ID";
     private final Class<? extends Activity> activityClass;
     private final Class<?> fyber;
     private final Class<?> cmp;
@@ -163,7 +164,7 @@ public abstract class AdsCases extends QtTestCase {
         idle();
         QtSide.clear();
         Rewarded.available.clear();
-        Rewarded.show("YOUR_REWARDED_PLACEMENT_ID", activity);
+        Rewarded.show(REWARDED, activity);
         idle();
         assertEquals(true, qt("appHasFocus"));
         assertEquals(false, qt("adRewardedAvailable"));
