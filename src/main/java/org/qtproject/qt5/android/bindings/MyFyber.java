@@ -599,9 +599,8 @@ public class MyFyber
 				bannerView.setClipChildren(false);                
                 bannerView.setClipToPadding(false);               
                 bannerView.setPaddingRelative(0, 0, 0, 0);
-				// 393216 is the value of ViewGroup.FOCUS_BLOCK_DESCENDANTS, which keeps the ad
-				// views from taking focus away from the Qt view.
-				bannerView.setDescendantFocusability( 393216 ); // FOCUS_BLOCK_DESCENDANTS
+				// Keeps the ad views from taking focus away from the Qt view.
+				bannerView.setDescendantFocusability( ViewGroup.FOCUS_BLOCK_DESCENDANTS );
 
 				if( isPortrait() && MyQtActivity.isTablet() )				    				
 				{						
