@@ -393,8 +393,6 @@ public class MyGooglePlayGameServices
                                                 @Override
                                                 public void onComplete(Task<SnapshotMetadata> task) {
                                                     if (task.isSuccessful()) {
-                                                        SnapshotMetadata snapshotMetadata = task.getResult();
-
                                                         Log.d("Solitaire Mobile: Android-MyGooglePlayGameServices", "pushSave-Completed_SUCCESS()");
 
                                                         MyQtActivity.m_instance.runOnUiThread(new Runnable() {
@@ -405,8 +403,6 @@ public class MyGooglePlayGameServices
                                                     }
                                                     else
                                                     {
-                                                        Exception error = task.getException();
-
                                                         Log.d("Solitaire Mobile: Android-MyGooglePlayGameServices", "pushSave-Completed_FAIL()");
 
                                                         MyQtActivity.m_instance.runOnUiThread(new Runnable() {
@@ -427,8 +423,6 @@ public class MyGooglePlayGameServices
                                 }
                             }
                             else {
-                                Exception error = task.getException();
-
                                 Log.d("Solitaire Mobile: Android-MyGooglePlayGameServices", "pushSave-Completed_FAIL()");
 
                                 MyQtActivity.m_instance.runOnUiThread(new Runnable() {

@@ -892,8 +892,6 @@ public class MyFyber
                             bannerView.setTranslationX( bannerX + Math.max( 0, (bannerWidth-(bannerView.getWidth() *myScale))/2 ));
                             bannerView.setTranslationY( bannerY + Math.max( 0, (bannerHeight-(bannerView.getHeight()*myScale))/2 ) );
 
-							int auxVisibilityState = bannerView.getVisibility();
-								
 								bannerView.setVisibility( View.VISIBLE );
                             
                             bannerView.invalidate();

@@ -260,11 +260,10 @@ public class MyGooglePlayGameServices
     public static void showLeaderboard(String lbId){
       if (isLoggedIn()) {
       try{
-        String id = lbId;
         // A non-empty id opens that single leaderboard; an empty id opens the list of all
         // leaderboards. A null id throws and is caught below.
-        if (id.length() > 0 ){
-        Games.getLeaderboardsClient(MyQtActivity.m_instance, GoogleSignIn.getLastSignedInAccount(MyQtActivity.m_instance)).getLeaderboardIntent(id)
+        if (lbId.length() > 0 ){
+        Games.getLeaderboardsClient(MyQtActivity.m_instance, GoogleSignIn.getLastSignedInAccount(MyQtActivity.m_instance)).getLeaderboardIntent(lbId)
         .addOnSuccessListener(new OnSuccessListener<Intent>() {
             @Override
             public void onSuccess(Intent intent) {
@@ -433,7 +432,6 @@ public class MyGooglePlayGameServices
                 @Override
                 public void onComplete(Task<SnapshotMetadata> task) {
                   if (task.isSuccessful()) {
-                    SnapshotMetadata snapshotMetadata = task.getResult();
                     Log.d(TAG,"pushSave-Completed_SUCCESS()");
                   MyQtActivity.m_instance.runOnUiThread(new Runnable() {
                     @Override
@@ -442,7 +440,6 @@ public class MyGooglePlayGameServices
                     }
                   });
                   } else {
-                    Exception e = task.getException();
                       Log.d(TAG,"pushSave-Completed_FAIL()");
                   MyQtActivity.m_instance.runOnUiThread(new Runnable() {
                     @Override
@@ -463,7 +460,6 @@ public class MyGooglePlayGameServices
             });
             }
           } else {
-            Exception e = task.getException();
               Log.d(TAG,"pushSave-Completed_FAIL()");
             MyQtActivity.m_instance.runOnUiThread(new Runnable() {
               @Override

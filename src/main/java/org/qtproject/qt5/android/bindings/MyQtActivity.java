@@ -526,16 +526,14 @@ public class MyQtActivity extends QtActivity
 
 
     public static void shareApp(String shareType, String title, String text){
-        final String finalTitle = title;
-        final String finalText = text;
         m_instance.runOnUiThread(new Runnable(){
             @Override
             public void run(){
 
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.putExtra(Intent.EXTRA_SUBJECT, finalTitle);
-                sendIntent.putExtra(Intent.EXTRA_TEXT, finalText);
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, title);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, text);
                 sendIntent.setType("text/plain");//set correct type!
 
                 // A chooser is always shown, even when a default share target exists.
