@@ -447,7 +447,7 @@ public class MyFyber {
                     return;
                 }
 
-                int retryDelay = (int)Math.max(60 * 1000, mInterstitialAdRetries * 60 * 1000);
+                int retryDelay = Math.max(60 * 1000, mInterstitialAdRetries * 60 * 1000);
                 // The tick interval is only 5 s shorter than the total time, so onTick fires at
                 // most once and does nothing. Only onFinish matters.
                 new CountDownTimer(retryDelay, retryDelay - 5*1000) {
@@ -671,7 +671,7 @@ public class MyFyber {
                         bannerView.invalidate();
                         // Show is called again on every reposition so the SDK renders into the
                         // container with the adaptive mode for the current orientation.
-                        Banner.show(FYBER_BANNER_PLACEMENT, new BannerOptions().placeInContainer(bannerView).setAdaptive(isPortrait() && MyQtActivity.isTablet() ? true : false), MyQtActivity.m_instance);
+                        Banner.show(FYBER_BANNER_PLACEMENT, new BannerOptions().placeInContainer(bannerView).setAdaptive(isPortrait() && MyQtActivity.isTablet()), MyQtActivity.m_instance);
                     } else {
                         // Hide only when the banner is not already invisible, so repeated hide
                         // requests do not call the SDK again.
@@ -720,7 +720,7 @@ public class MyFyber {
                     );
                 }
 
-                Banner.show(FYBER_BANNER_PLACEMENT, new BannerOptions().placeInContainer(bannerView).setAdaptive(isPortrait() && MyQtActivity.isTablet() ? true : false), MyQtActivity.m_instance);
+                Banner.show(FYBER_BANNER_PLACEMENT, new BannerOptions().placeInContainer(bannerView).setAdaptive(isPortrait() && MyQtActivity.isTablet()), MyQtActivity.m_instance);
 
                 Banner.setBannerListener(new BannerListener() {
                     @Override

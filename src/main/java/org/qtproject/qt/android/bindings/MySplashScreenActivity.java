@@ -100,7 +100,7 @@ public class MySplashScreenActivity extends Activity
         {
             public void run()
             {
-                Intent intent = new Intent(MySplashScreenActivity.this, org.qtproject.qt.android.bindings.MyQtActivity.class);
+                Intent intent = new Intent(MySplashScreenActivity.this, MyQtActivity.class);
                 // CLEAR_TOP reuses an existing MyQtActivity in the task, and NO_ANIMATION avoids a
                 // transition over the splash.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
