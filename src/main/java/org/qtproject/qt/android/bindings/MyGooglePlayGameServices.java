@@ -504,7 +504,7 @@ public class MyGooglePlayGameServices
                                         public void run() {
                                             try {
                                                 MyQtActivity.m_instance.startActivityForResult(intent, RC_LEADERBOARD_UI);
-                                            } catch (Exception e3) {
+                                            } catch (Exception e) {
                                                 Log.d("Solitaire Mobile: Android", "MyGooglePlayGameServices - FAILURE to showLeaderboard - onSuccess()");
                                             }
                                         }
@@ -513,8 +513,8 @@ public class MyGooglePlayGameServices
                             })
                             .addOnFailureListener(new OnFailureListener() {
                                 @Override
-                                public void onFailure(Exception e2) {
-                                    handleException(e2, MyQtActivity.m_instance.getString(R.string.leaderboards_exception));
+                                public void onFailure(Exception e) {
+                                    handleException(e, MyQtActivity.m_instance.getString(R.string.leaderboards_exception));
                                 }
                             });
                 } else {

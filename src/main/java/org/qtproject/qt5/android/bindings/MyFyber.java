@@ -438,7 +438,7 @@ public class MyFyber
 						}
 
 				    @Override
-				    public void onShowFailure(String s, ImpressionData impressionData) {
+				    public void onShowFailure(String placementId, ImpressionData impressionData) {
 					    Log.d("Solitaire Mobile: Android", String.format("onShowFailure (%s) -> Fyber  Rewarded", impressionData.toString()) );
 						  
 						MyQtActivity.setAppProperty_Bool( "appHasFocus", true );
@@ -628,7 +628,7 @@ public class MyFyber
                 Banner.setBannerListener( new BannerListener() {
 
 						@Override
-						public void onLoad( String s ) 
+						public void onLoad( String placementId ) 
 						{						     
 							MyQtActivity.m_instance.runOnUiThread(new Runnable() {
 							    @Override
@@ -711,7 +711,7 @@ public class MyFyber
 						}						
 
 						@Override
-						public void onError(String s, BannerError bannerError) 
+						public void onError(String placementId, BannerError bannerError) 
 						{  
 										    
 								wasFyberBannerReceived = false;
@@ -721,7 +721,7 @@ public class MyFyber
 						}
 
 						@Override
-						public void onShow(String s, ImpressionData data) 
+						public void onShow(String placementId, ImpressionData data) 
 						{
 							bannerRenderingSdk = data.getRenderingSdk();
 							Log.d("Solitaire Mobile: Android", "onAdDisplayed -> Fyber Banner " + bannerRenderingSdk);	
@@ -731,13 +731,13 @@ public class MyFyber
 						}
 
 						@Override
-						public void onClick(String s) {
+						public void onClick(String placementId) {
 							Log.d("Solitaire Mobile: Android", "onAdClicked -> Fyber Banner");
 						}
 
 						@Override
-						public void onRequestStart(String s, String s1) {
-							Log.d("Solitaire Mobile: Android", String.format("onRequestStart (%s,%s)-> Fyber Banner", s, s1));
+						public void onRequestStart(String placementId, String requestId) {
+							Log.d("Solitaire Mobile: Android", String.format("onRequestStart (%s,%s)-> Fyber Banner", placementId, requestId));
 						}
 					});
 				
