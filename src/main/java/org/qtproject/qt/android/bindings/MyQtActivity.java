@@ -426,15 +426,15 @@ public class MyQtActivity extends QtActivity
         {
             public void run()
             {
-                final Intent mShareIntent = new Intent();
+                final Intent sendIntent = new Intent();
 
-                mShareIntent.setAction(Intent.ACTION_SEND);
-                mShareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
-                mShareIntent.putExtra(Intent.EXTRA_TEXT, content);
-                mShareIntent.setType("text/plain");
+                sendIntent.setAction(Intent.ACTION_SEND);
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, title);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, content);
+                sendIntent.setType("text/plain");
 
-                final Intent mChooserIntent = Intent.createChooser(mShareIntent, null);
-                m_instance.startActivity(mChooserIntent);
+                final Intent shareIntent = Intent.createChooser(sendIntent, null);
+                m_instance.startActivity(shareIntent);
             }
         });
     }//shareApp()
@@ -613,14 +613,14 @@ public class MyQtActivity extends QtActivity
             {
                 try
                 {
-                    final Intent mShareIntent = new Intent();
+                    final Intent ttsIntent = new Intent();
 
-                    mShareIntent.setAction("com.android.settings.TTS_SETTINGS");
+                    ttsIntent.setAction("com.android.settings.TTS_SETTINGS");
                     // Opens the text-to-speech settings screen; on devices without it, the failure
                     // is only logged.
-                    mShareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    ttsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    m_instance.startActivity(mShareIntent);
+                    m_instance.startActivity(ttsIntent);
                 }
                 catch(Throwable e)
                 {
