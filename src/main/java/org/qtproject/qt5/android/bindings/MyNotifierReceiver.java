@@ -77,8 +77,7 @@ public class MyNotifierReceiver extends BroadcastReceiver
                 .setAutoCancel(true)  // clears the event on touch
         ;
         if(intent.getBooleanExtra("soundOn", true)){
-            // 2 is RingtoneManager.TYPE_NOTIFICATION.
-            notification.setSound(RingtoneManager.getDefaultUri(2));
+            notification.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         }
 
         // The id is always 0, so each new notification replaces the one shown before.
