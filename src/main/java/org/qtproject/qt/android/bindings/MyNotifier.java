@@ -22,7 +22,7 @@ public class MyNotifier
         PendingIntent pendingIntent;
 
         // Android 12+ requires an explicit mutability flag on PendingIntents.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         else
@@ -54,7 +54,7 @@ public class MyNotifier
 
             Log.d("Solitaire Mobile: Android", "MyNotifier-notify-setUpAlarm" + title + " " + message + " " + timeUntilMilliSeconds);
 
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // RTC does not wake the device; the alarm fires when the device is next awake, and
                 // set() may be delayed by the system.
                 alarmManager.set(
