@@ -156,15 +156,13 @@ public class MyGooglePlayGameServices
                     .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception exception) {
-                            {
-                                Log.d("Solitaire Mobile: Android-MyGooglePlayGameServices", "Error while opening { Snapshot: " + key + ", error: " + exception + " }");
+                            Log.d("Solitaire Mobile: Android-MyGooglePlayGameServices", "Error while opening { Snapshot: " + key + ", error: " + exception + " }");
 
-                                MyQtActivity.m_instance.runOnUiThread(new Runnable() {
-                                    public void run() {
-                                        setFetchSaveReady(key, "");
-                                    }
-                                });
-                            }
+                            MyQtActivity.m_instance.runOnUiThread(new Runnable() {
+                                public void run() {
+                                    setFetchSaveReady(key, "");
+                                }
+                            });
                         }
                     })
                     .continueWith(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, byte[]>() {
