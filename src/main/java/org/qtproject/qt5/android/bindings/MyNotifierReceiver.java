@@ -48,13 +48,14 @@ public class MyNotifierReceiver extends BroadcastReceiver
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Notification.Builder notification;
+        boolean soundOn = intent.getBooleanExtra("soundOn", true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             // The channel id is the notificationId extra, 0 if missing; creating a channel that
             // already exists again is allowed.
             NotificationChannel channel = new NotificationChannel(Integer.toString(intent.getIntExtra("notificationId", 0)),
-                    intent.getStringExtra("channelName"), intent.getBooleanExtra("soundOn", true) ? NotificationManager.IMPORTANCE_DEFAULT : NotificationManager.IMPORTANCE_LOW);
+                    intent.getStringExtra("channelName"), soundOn ? NotificationManager.IMPORTANCE_DEFAULT : NotificationManager.IMPORTANCE_LOW);
             mNotificationManager.createNotificationChannel(channel);
             notification = new Notification.Builder(context, channel.getId());
         }
@@ -76,7 +77,7 @@ public class MyNotifierReceiver extends BroadcastReceiver
                 .setContentIntent(contentIntent)
                 .setAutoCancel(true)  // clears the event on touch
         ;
-        if(intent.getBooleanExtra("soundOn", true)){
+        if(soundOn){
             notification.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         }
 
